@@ -52,7 +52,12 @@ public class MainActivityGifMoz extends AppCompatActivity {
      * Endpoint for the next LongOperation. doInBackground fetches it, and onPostExecute compares
      * it with the trending URL to decide whether the first two tokens are featured terms.
      */
-    String URLString = "https://animations.example/server/get-trending-gifs-mob.php";
+    /**
+     * Base of every server URL. The system property gifmoz.server replaces it, such as for the
+     * stand-in server in stubs/.
+     */
+    String server = System.getProperty("gifmoz.server", "https://animations.example/server/");
+    String URLString = server + "get-trending-gifs-mob.php";
     ArrayList<String> urls;
     ProgressDialog progressDialog;
     OkHttpClient client;
@@ -124,7 +129,7 @@ public class MainActivityGifMoz extends AppCompatActivity {
         }
 
         // Spaces become hyphens before encoding, so "happy birthday" is sent as "happy-birthday".
-        URLString = "https://animations.example/server/search-and-get-gifs-mob.php?search=" + Uri.encode(query.trim().replace(" ", "-"));
+        URLString = server + "search-and-get-gifs-mob.php?search=" + Uri.encode(query.trim().replace(" ", "-"));
         if (isConnected()) {
             progressDialog.show();
             new LongOperation().execute("dscdsd");
@@ -149,7 +154,7 @@ public class MainActivityGifMoz extends AppCompatActivity {
         setText = setText.replace(" ", "-");
         Log.i("GIF_APP", " Search term : " + setText);
 
-        URLString = "https://animations.example/server/search-and-get-gifs-mob.php?search=" + setText;
+        URLString = server + "search-and-get-gifs-mob.php?search=" + setText;
         if (isConnected()) {
             progressDialog.show();
             new LongOperation().execute("dscdsd");
@@ -208,7 +213,7 @@ public class MainActivityGifMoz extends AppCompatActivity {
             case R.id.rateApp:
                 String appPackageName = getPackageName();
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
@@ -291,7 +296,7 @@ public class MainActivityGifMoz extends AppCompatActivity {
                 StringTokenizer st = new StringTokenizer(contentStringAllTags, ",");
 
                 // The trending response starts with two featured search terms before the GIF URLs
-                if (URLString.equals("https://animations.example/server/get-trending-gifs-mob.php")) {
+                if (URLString.equals(server + "get-trending-gifs-mob.php")) {
                     // The trending response must hold at least two tokens. Otherwise nextToken
                     // throws NoSuchElementException.
                     String trending1 = st.nextToken();
