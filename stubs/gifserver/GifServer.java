@@ -45,14 +45,15 @@ public class GifServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
+        File gif = new File(gifs, path.substring(path.lastIndexOf('/') + 1));
         byte[] body;
         String type = "text/plain";
         if (path.endsWith("/get-trending-gifs-mob.php")) {
             body = String.join(",", featured(), String.join(",", urls(""))).getBytes(StandardCharsets.UTF_8);
         } else if (path.endsWith("/search-and-get-gifs-mob.php") && query != null && query.startsWith("search=")) {
             body = String.join(",", urls(query.substring("search=".length()))).getBytes(StandardCharsets.UTF_8);
-        } else if (path.startsWith("/server/gifs/") && new File(gifs, path.substring(13)).isFile()) {
-            body = Files.readAllBytes(new File(gifs, path.substring(13)).toPath());
+        } else if (path.equals("/server/gifs/" + gif.getName()) && gif.isFile()) {
+            body = Files.readAllBytes(gif.toPath());
             type = "image/gif";
         } else {
             exchange.sendResponseHeaders(404, -1);

@@ -49,14 +49,14 @@ public class MainActivityGifMoz extends AppCompatActivity {
      */
     static DisplayMetrics metrics;
     /**
-     * Endpoint for the next LongOperation. doInBackground fetches it, and onPostExecute compares
-     * it with the trending URL to decide whether the first two tokens are featured terms.
-     */
-    /**
      * Base of every server URL. The system property gifmoz.server replaces it, such as for the
      * stand-in server in stubs/.
      */
     String server = System.getProperty("gifmoz.server", "https://animations.example/server/");
+    /**
+     * Endpoint for the next LongOperation. doInBackground fetches it, and onPostExecute compares
+     * it with the trending URL to decide whether the first two tokens are featured terms.
+     */
     String URLString = server + "get-trending-gifs-mob.php";
     ArrayList<String> urls;
     ProgressDialog progressDialog;

@@ -22,12 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import gifserver.GifServer;
@@ -64,7 +64,7 @@ public class MainActivityGifMozTest {
         return activity;
     }
 
-    List<String> grid(MainActivityGifMoz activity, String... names) {
+    void grid(MainActivityGifMoz activity, String... names) {
         List<String> urls = new ArrayList<>();
         for (String name : names) {
             urls.add(server.url() + "gifs/" + name + ".gif");
@@ -76,7 +76,6 @@ public class MainActivityGifMozTest {
         }
         assertEquals(View.VISIBLE, activity.gridView.getVisibility());
         assertEquals(urls, shown);
-        return shown;
     }
 
     @Test
@@ -165,5 +164,40 @@ public class MainActivityGifMozTest {
         activity.searchTheQuery("cat");
         idle();
         grid(activity, "birthday-cake", "cat-dance", "happy-birthday", "happy-birthday-party", "happy-dance", "party-time");
+    }
+
+    @Test
+    public void tappingACellOpensItFullScreen() {
+        MainActivityGifMoz activity = start();
+        activity.gridView.performItemClick(null, 2, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BigImageGifActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("position", -1));
+        assertEquals("Festivals", intent.getStringExtra("TITLE_NAME"));
+        assertEquals(activity.urls, intent.getStringArrayListExtra("urls"));
+    }
+
+    @Test
+    public void menuOpensFavoritesAndLinks() {
+        ShadowActivity activity = shadowOf(start());
+        activity.clickMenuItem(R.id.favorite);
+        assertEquals(FavoriteGIFActivity.class.getName(), activity.getNextStartedActivity().getComponent().getClassName());
+        activity.clickMenuItem(R.id.visitWeb);
+        assertEquals("https://animations.example/", activity.getNextStartedActivity().getDataString());
+        activity.clickMenuItem(R.id.rateApp);
+        assertEquals("market://details?id=com.galrira.gifmoz", activity.getNextStartedActivity().getDataString());
+        activity.clickMenuItem(R.id.shareApp);
+        Intent chooser = activity.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).startsWith("Hi, try this fantastic app"));
+        activity.clickMenuItem(R.id.policy);
+        assertEquals("https://animations.example/policy", activity.getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void backClosesTheScreen() {
+        MainActivityGifMoz activity = start();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
