@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -47,13 +45,9 @@ public class FavoriteAndBigImageTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PREFRENCE_DP", 0).getString("LIKED_IMAGES", "");
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     BigImageGifActivity open(Intent intent) {
         BigImageGifActivity activity = Robolectric.buildActivity(BigImageGifActivity.class, intent).setup().get();
-        idle();
+        MainActivityGifMozTest.idle();
         return activity;
     }
 
@@ -76,7 +70,7 @@ public class FavoriteAndBigImageTest {
             activity.viewPager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 400 - 60 * i, y, 0));
         }
         activity.viewPager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, y, 0));
-        idle();
+        MainActivityGifMozTest.idle();
         assertEquals(2, activity.viewPager.getCurrentItem());
     }
 
@@ -141,7 +135,7 @@ public class FavoriteAndBigImageTest {
     public void favoritesWithoutNetworkShowTheSnackbar() {
         MainActivityGifMozTest.setNetwork(false);
         FavoriteGIFActivity favorites = Robolectric.buildActivity(FavoriteGIFActivity.class).setup().get();
-        idle();
+        MainActivityGifMozTest.idle();
         assertEquals("No Internet Connection", ((TextView) favorites.findViewById(R.id.snackbar_text)).getText().toString());
         assertEquals(View.VISIBLE, favorites.netStatus.getVisibility());
     }
