@@ -28,6 +28,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -254,6 +255,7 @@ public class MainActivityGifMoz extends AppCompatActivity {
             // contentStringAllTags are written here on the background thread and read in
             // onPostExecute.
             Error = null;
+            InputStream is = null;
             try {
                 URL url = new URL(URLString);
                 URLConnection connection = url.openConnection();
@@ -262,7 +264,7 @@ public class MainActivityGifMoz extends AppCompatActivity {
                 connection.setReadTimeout(20000);
                 connection.connect();
 
-                InputStream is = connection.getInputStream();
+                is = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
                 String line = null;
@@ -273,11 +275,18 @@ public class MainActivityGifMoz extends AppCompatActivity {
                     // entries must be separated by commas, not newlines.
                     sb.append(line);
                 }
-                is.close();
                 contentStringAllTags = sb.toString();
 
             } catch (Exception e) {
                 Error = e.getMessage();
+            } finally {
+                // Closed here too when reading fails.
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
             return null;
@@ -295,10 +304,9 @@ public class MainActivityGifMoz extends AppCompatActivity {
                 urls = new ArrayList<String>();
                 StringTokenizer st = new StringTokenizer(contentStringAllTags, ",");
 
-                // The trending response starts with two featured search terms before the GIF URLs
-                if (URLString.equals(server + "get-trending-gifs-mob.php")) {
-                    // The trending response must hold at least two tokens. Otherwise nextToken
-                    // throws NoSuchElementException.
+                // The trending response starts with two featured search terms before the GIF URLs.
+                // With fewer than two tokens, as in an empty answer, no terms are shown.
+                if (URLString.equals(server + "get-trending-gifs-mob.php") && st.countTokens() >= 2) {
                     String trending1 = st.nextToken();
                     String trending2 = st.nextToken();
                     textViewFeatured1.setText(trending1);
@@ -315,8 +323,8 @@ public class MainActivityGifMoz extends AppCompatActivity {
                     String s = st.nextToken();
                     urls.add(s);
                 }
-                // At least two URLs are needed. A single URL is shown as a server issue.
-                if (urls.size() > 1) {
+                // No URL at all is shown as a server issue.
+                if (urls.size() > 0) {
                     setAdapter();
                 } else {
                     netStatus.setText("GIFs could not be loaded because of Server Issue.\nPlease try later.");

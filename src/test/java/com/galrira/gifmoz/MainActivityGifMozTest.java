@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,12 +152,33 @@ public class MainActivityGifMozTest {
     }
 
     @Test
-    public void fewerThanTwoUrlsShowTheServerIssue() {
+    public void oneUrlFillsTheGridAndNoneShowsTheServerIssue() {
         MainActivityGifMoz activity = start();
         activity.searchTheQuery("cat");
         idle();
+        grid(activity, "cat-dance");
+
+        activity.searchTheQuery("dog");
+        idle();
         assertEquals(View.GONE, activity.gridView.getVisibility());
         assertEquals(View.VISIBLE, activity.netStatus.getVisibility());
+        assertTrue(activity.netStatus.getText().toString().contains("Server Issue"));
+    }
+
+    @Test
+    public void anEmptyTrendingAnswerShowsTheServerIssue() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty("gifmoz.server", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        MainActivityGifMoz activity = start();
+        empty.stop(0);
+
+        assertEquals(View.GONE, activity.textViewFeatured1.getVisibility());
+        assertEquals(View.GONE, activity.gridView.getVisibility());
         assertTrue(activity.netStatus.getText().toString().contains("Server Issue"));
     }
 
