@@ -1,5 +1,6 @@
 package com.galrira.gifmoz;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -30,7 +31,7 @@ public class BigImageGifActivity extends AppCompatActivity {
         setTitle(getIntent().getStringExtra("TITLE_NAME"));
 
         urls = getIntent().getStringArrayListExtra("urls");
-        shfObject = getSharedPreferences("SHARED_PREFRENCE_DP", 0);
+        shfObject = getSharedPreferences("SHARED_PREFRENCE_DP", Context.MODE_PRIVATE);
         viewPager = findViewById(R.id.viewPager);
         buttonLike = findViewById(R.id.buttonLike);
 

@@ -53,7 +53,7 @@ public class FavoriteGIFActivity extends AppCompatActivity {
         gridView = findViewById(R.id.gridView);
 
         //--------------------------------- Shared Preference setup
-        shfObject = getSharedPreferences("SHARED_PREFRENCE_DP", 0);
+        shfObject = getSharedPreferences("SHARED_PREFRENCE_DP", Context.MODE_PRIVATE);
         shfEditorObject = shfObject.edit();
 
         // favoriteUrls is kept as a single instance and is only cleared and refilled. The grid
