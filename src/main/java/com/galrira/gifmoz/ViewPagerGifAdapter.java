@@ -4,10 +4,8 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 
@@ -34,9 +32,8 @@ public class ViewPagerGifAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object objectIn) {
-        // The key object is the page's root view. The cast needs pager_image's root to be a
-        // LinearLayout, or it throws ClassCastException.
-        return view == ((LinearLayout) objectIn);
+        // The key object is the page's root view.
+        return view == objectIn;
     }
 
     @Override
@@ -59,7 +56,7 @@ public class ViewPagerGifAdapter extends PagerAdapter {
         // findViewWithTag.
         imageView.setTag("image_" + position);
         view.setTag("capture_" + position);
-        ((ViewPager) container).addView(view);
+        container.addView(view);
 
         // This view is the key object passed back to isViewFromObject and destroyItem.
         return view;
@@ -70,7 +67,7 @@ public class ViewPagerGifAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((LinearLayout) object);
+        container.removeView((View) object);
     }
 
 }
