@@ -89,8 +89,7 @@ public class FavoriteGIFActivity extends AppCompatActivity {
             int n = stN.countTokens();
             int k = 0;
             while (k < n) {
-                String urlTemp = stN.nextToken();
-                favoriteUrls.add(urlTemp);
+                favoriteUrls.add(stN.nextToken());
                 k++;
             }
         }

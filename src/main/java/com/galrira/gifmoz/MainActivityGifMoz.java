@@ -320,8 +320,7 @@ public class MainActivityGifMoz extends AppCompatActivity {
 
 
                 while (st.hasMoreTokens()) {
-                    String s = st.nextToken();
-                    urls.add(s);
+                    urls.add(st.nextToken());
                 }
                 // No URL at all is shown as a server issue.
                 if (urls.size() > 0) {
