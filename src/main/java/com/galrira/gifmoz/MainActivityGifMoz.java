@@ -151,11 +151,11 @@ public class MainActivityGifMoz extends AppCompatActivity {
         // Each run of non-letters becomes one space, then spaces become hyphens. For example,
         // "#Party Time!!" becomes "Party-Time". Only letters and hyphens remain, so no Uri.encode
         // is applied.
-        String setText = tv.getText().toString().replaceAll("\\P{L}+", " ").trim();
-        setText = setText.replace(" ", "-");
-        Log.i("GIF_APP", " Search term : " + setText);
+        String searchTerm = tv.getText().toString().replaceAll("\\P{L}+", " ").trim();
+        searchTerm = searchTerm.replace(" ", "-");
+        Log.i("GIF_APP", " Search term : " + searchTerm);
 
-        URLString = server + "search-and-get-gifs-mob.php?search=" + setText;
+        URLString = server + "search-and-get-gifs-mob.php?search=" + searchTerm;
         if (isConnected()) {
             progressDialog.show();
             new LongOperation().execute("dscdsd");
