@@ -64,7 +64,7 @@ public class MainActivityGifMoz extends AppCompatActivity {
     OkHttpClient client;
     LinearLayout layoutMain, layoutMainFragments;
     TextView netStatus, textViewFeatured1, textViewFeatured2;
-    String contentStringAllTags, Error;
+    String contentStringAllTags, errorMessage;
     ViewGroup myContainer;
 
 
@@ -251,10 +251,10 @@ public class MainActivityGifMoz extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... params) {
-            // Reset on each run so an earlier failure does not hide this run's result. Error and
-            // contentStringAllTags are written here on the background thread and read in
-            // onPostExecute.
-            Error = null;
+            // Reset on each run so an earlier failure does not hide this run's result.
+            // errorMessage and contentStringAllTags are written here on the background thread and
+            // read in onPostExecute.
+            errorMessage = null;
             InputStream is = null;
             try {
                 URL url = new URL(URLString);
@@ -278,7 +278,7 @@ public class MainActivityGifMoz extends AppCompatActivity {
                 contentStringAllTags = sb.toString();
 
             } catch (Exception e) {
-                Error = e.getMessage();
+                errorMessage = e.getMessage();
             } finally {
                 // Closed here too when reading fails.
                 if (is != null) {
@@ -298,8 +298,8 @@ public class MainActivityGifMoz extends AppCompatActivity {
                 progressDialog.dismiss();
             }
             // On failure the error is only logged, and the grid keeps its previous content.
-            if (Error != null) {
-                Log.i("GIF_APP3", "Post Execute : Some Error Occurred in Fetching Tags" + Error);
+            if (errorMessage != null) {
+                Log.i("GIF_APP3", "Post Execute : Some Error Occurred in Fetching Tags" + errorMessage);
             } else {
                 urls = new ArrayList<String>();
                 StringTokenizer st = new StringTokenizer(contentStringAllTags, ",");
