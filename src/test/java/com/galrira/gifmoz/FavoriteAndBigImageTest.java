@@ -124,7 +124,8 @@ public class FavoriteAndBigImageTest {
         favorites.gridView.performItemClick(null, 1, 0);
         Intent tap = shadowOf(favorites).getNextStartedActivity();
         assertEquals("Liked", tap.getStringExtra("TITLE_NAME"));
-        big = open(tap);
+        // A device hands the new activity a copy of the list, not favoriteUrls itself.
+        big = open(tap.putStringArrayListExtra("urls", new ArrayList<>(tap.getStringArrayListExtra("urls"))));
         assertEquals(1, big.viewPager.getCurrentItem());
         big.buttonLike.performClick();
         controller.pause().resume();
