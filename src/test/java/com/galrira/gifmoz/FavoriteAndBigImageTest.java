@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,7 +43,7 @@ public class FavoriteAndBigImageTest {
     }
 
     static String liked() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PREFRENCE_DP", 0).getString("LIKED_IMAGES", "");
+        return RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PREFRENCE_DP", Context.MODE_PRIVATE).getString("LIKED_IMAGES", "");
     }
 
     BigImageGifActivity open(Intent intent) {
